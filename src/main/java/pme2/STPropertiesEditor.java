@@ -1,0 +1,7 @@
+package pme2;
+
+public interface STPropertiesEditor {
+    String getName();
+    void set(TEntry te);
+    void apply(TEntry te);
+}
