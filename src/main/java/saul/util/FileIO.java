@@ -31,29 +31,27 @@ public class FileIO {
 	static public byte[] readByteArray(InputStream inputStream)
 		throws IOException {
 		List bufferList = new ArrayList();
+		int size = 0;
 		for (;;) {
-			// Each read fills a fresh BUFFER_SIZE chunk, kept whole in the list.
+			// Each read fills a fresh BUFFER_SIZE chunk; a short read is kept whole, so the
+			// loop only ends at the end of the stream.
 			byte[] buffer = new byte[BUFFER_SIZE];
-			int size = inputStream.read(buffer);
-			// The first read returning fewer than BUFFER_SIZE bytes ends the loop; -1 at end of
-			// stream counts as zero bytes.
-			if (size < buffer.length) {
-				if (size < 0) {
-					size = 0;
-				}
-				// Full chunks plus the short tail: 5 bytes read as 2, 2, 1 give 1 + 2*2 = 5; 4
-				// bytes read as 2, 2, -1 give 0 + 2*2 = 4.
-				byte[] array = new byte[size + BUFFER_SIZE * bufferList.size()];
+			int n = inputStream.read(buffer);
+			if (n < 0) {
+				byte[] array = new byte[size];
+				int offset = 0;
 				for (int i = 0; i < bufferList.size(); i++) {
-					System.arraycopy((byte[])bufferList.get(i), 0, array,
-									 i * BUFFER_SIZE, BUFFER_SIZE);
+					byte[] chunk = (byte[])bufferList.get(i);
+					System.arraycopy(chunk, 0, array, offset, chunk.length);
+					offset += chunk.length;
 				}
-				System.arraycopy(buffer, 0, array,
-								 BUFFER_SIZE * bufferList.size(), size);
 				return (array);
 			}
-			// Add the buffer to the list
-			bufferList.add(buffer);
+			// Add the bytes read to the list
+			byte[] chunk = new byte[n];
+			System.arraycopy(buffer, 0, chunk, 0, n);
+			bufferList.add(chunk);
+			size += n;
 		}
 	}
 
@@ -280,6 +278,32 @@ public class FileIO {
 		OutputStream outputStream = new FileOutputStream(filename);
 		outputStream.write(string.getBytes());
 		outputStream.close();
+	}
+
+	/**
+	 * Returns the extension of a file name: the text after its last '.', or "" when there is
+	 * none.
+	 *
+	 * @param name The file name
+	 *
+	 * @return The extension, without the '.'
+	 */
+	static public String getExtension(String name) {
+		int dot = name.lastIndexOf('.');
+		if (dot < 0)
+			return "";
+		return (name.substring(dot + 1));
+	}
+
+	/**
+	 * Returns the extension of a file's name.
+	 *
+	 * @param file A File object
+	 *
+	 * @return The extension, without the '.'
+	 */
+	static public String getExtension(File file) {
+		return (getExtension(file.getName()));
 	}
 
 	// Test driver: java FileIO input output

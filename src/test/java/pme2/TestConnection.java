@@ -1,21 +1,41 @@
 package pme2;
 
+import java.io.File;
 import java.net.UnknownHostException;
 
 import junit.framework.TestCase;
 
+import standin.TelnetDevice;
+
 public class TestConnection extends TestCase {
     private static final String TEST_VALUE = "test string";
+    // The device to talk to; "host:port" overrides the port given below. Maven sets it to the
+    // stand-in started in setUp.
+    private static final String DEVICE_HOST = System.getProperty("device.host", "router-a.lab.example");
+
+    private TelnetDevice device;
 
     public TestConnection(String name) {
         super(name);
     }
 
+    protected void setUp() throws Exception {
+        super.setUp();
+        device = new TelnetDevice(9023, new File("device-specs/router-a"), "<password>", "<enable-password>");
+        device.start();
+    }
+
+    protected void tearDown() throws Exception {
+        device.close();
+        super.tearDown();
+    }
+
     public void testConnection_rondo_slc() throws Exception {
-        // Needs a live device on port 23 that accepts these passwords; the prompt is expected to
-        // end in '#' here, but in '>' in the TConnection test below.
+        // Needs a device at DEVICE_HOST (port 23 unless the host names one) that accepts these
+        // passwords, such as the stand-in on port 9023; the prompt is expected to end in '#'
+        // here, but in '>' in the TConnection test below.
         Connection conn =
-                new Connection("router-a.lab.example", 23, "<password>", "<enable-password>");
+                new Connection(DEVICE_HOST, 23, "<password>", "<enable-password>");
         assertEquals(false, conn.isConnected());
         assertNull(conn.getPrompt());
         conn.connect();
@@ -51,7 +71,7 @@ public class TestConnection extends TestCase {
     public void testConnection_T_rondo_slc() throws Exception {
         TConnection conn = TConnection.create(null);
         conn.getConnectionType().setName("TELNET");
-        conn.getHost().setName("router-a.lab.example");
+        conn.getHost().setName(DEVICE_HOST);
         conn.getPort().setValue(23);
         conn.getPassword().setName("<password>");
         conn.getEnableCommand().setName("enable");
