@@ -121,7 +121,7 @@ public class TCommand extends TEntry {
                 return parent.checkAndPerformOperation(check, operation, this);
             }
             if(check) { return "ok"; }
-            TParameter parameter = (TParameter) ((TEntry) cutBuffer).clone();
+            TParameter parameter = (TParameter) XMLEntry.cloneObject(null, cutBuffer);
             parameter.setParent(this);
 
             int index = placeFor(child, parameters);
@@ -201,7 +201,7 @@ public class TCommand extends TEntry {
     }
 
     public void dispose() {
-        getRoot().setOutput(output);
+        getRoot().unsetOutput(output);
     }
 
     public void selected() {

@@ -253,7 +253,7 @@ protected String checkAndPerformOperation(boolean check, String texOperation, TE
 		if (check) return "ok";
 		// The cut buffer is cloned, so it stays available for further pastes; the clone is
 		// reparented here and inserted after the selected child, or first when there is none.
-		TCommand t = (TCommand) ((TEntry)cutBufferObj).clone();
+		TCommand t = (TCommand) XMLEntry.cloneObject(null, cutBufferObj);
 		t.setParent(this);
 		int index = placeFor(child, this.commands);
 		this.commands.add(index, t);

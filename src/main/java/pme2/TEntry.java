@@ -300,8 +300,8 @@ protected String checkAndPerformOperation(boolean check, String texOperation, TE
 //---------------------------------------------------------------
 
 	protected void setStatusBar(String message) {
-		// An entry without a parent leaves the status bar unchanged.
-		if(parent != null) {
+		// An entry under no root leaves the status bar unchanged.
+		if(getRoot() != null) {
 			getEditorGUI().setStatusBar(message);
 		}
 	}

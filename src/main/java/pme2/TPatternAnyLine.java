@@ -30,7 +30,7 @@ public class TPatternAnyLine extends TPatternElement {
 		TPatternAnyLine p = (TPatternAnyLine) super.clone();
 		// The copy gets its own flag parented to it, so changing one pattern's setting does not
 		// affect the other.
-		p.matchEndOfText = TLBoolean.create(p, "match end of text", matchEndOfText.getBooleanValue());
+		p.matchEndOfText = TLBoolean.create(p, "match at end of text", matchEndOfText.getBooleanValue());
 		return p;
 	}
 

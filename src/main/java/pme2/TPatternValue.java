@@ -73,7 +73,7 @@ public class TPatternValue extends TPatternElement
    	      copy.optional = TLBoolean.create( copy, optional.getLabel(), optional.getBooleanValue());
    	      copy.alternateCaseSensitive = TLBoolean.create( copy, alternateCaseSensitive.getLabel(), alternateCaseSensitive.getBooleanValue());
    	      copy.regularExpression = TLBoolean.create( copy, regularExpression.getLabel(), regularExpression.getBooleanValue());
-   	      copy.valueFormat = TValueFormat.create( copy, getName());
+   	      copy.valueFormat = TValueFormat.create( copy, valueFormat.getName());
    	      copy.alternateValues = copy.cloneArrayList( alternateValues);
    	      return copy;
     	}

@@ -1,5 +1,6 @@
 package pme2;
 
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -326,5 +327,23 @@ public class TestTMatchGroup extends TestCase {
       assertEquals("1",a[0].get("val"));
       assertEquals(a[1].size(),1);
       assertEquals("2",a[1].get("val"));
+   }
+
+   public void testInsert_splitCopiesAttributes() throws Exception {
+      String text =
+         "F0\n"+
+         "F1 G 1 F2\n"+
+         "F3\n";
+      TOutput out = TOutput.create(null);
+      out.getDocument().insertString(0,text,null);
+      int g_start = text.indexOf('G');
+      out.insert(TPatternValue.create(null),g_start,g_start+6);
+      // The guide word splits the value; the part before it becomes a copy of the value, as the
+      // first line became a copy of the any lines.
+      out.insert(TPatternGuideText.create(null),g_start+2,g_start+3);
+      List top = out.getPattern().getPatternElements();
+      assertEquals("match at end of text",((TPatternAnyLine) top.get(0)).getMatchEndOfText().getLabel());
+      List line = ((TPatternLine) top.get(1)).getPatternElements();
+      assertEquals("General",((TPatternValue) line.get(1)).getValueFormat().getName());
    }
 }

@@ -209,6 +209,27 @@ public class TestTopLevel extends TestCase {
                    InetAddress.getLocalHost().getHostName());
    }
    
+   public void testTopLevel_pasteAndDelete() throws Exception {
+      root.performOperation("NewConnection");
+      TConnection connection = (TConnection) root.getSpecifications().get(0);
+      root.performOperation("NewDevice");
+      TDevice t = (TDevice) root.getSpecifications().get(0);
+      t.performOperation("NewCommand");
+      TCommand u = (TCommand) t.getCommands().get(0);
+      u.performOperation("NewParameter");
+      // A parameter pasted into a command, and a command into a connection, are pasted as copies.
+      testUI.setCutBuffer(u.getParameters().get(0));
+      u.performOperation("Paste");
+      assertEquals(2,u.getParameters().size());
+      testUI.setCutBuffer(u);
+      connection.performOperation("Paste");
+      assertNotSame(u,connection.getCommands().get(0));
+      // Deleting the command shown leaves no output shown.
+      u.selected();
+      u.performOperation("Delete");
+      assertNull(testUI.getTextArea().getOutput());
+   }
+   
    /**
     * Returns the given zero-based line of the value area, or null if there are fewer lines. The
     * line's first character is dropped, and the expected strings in the tests are written without
