@@ -244,19 +244,19 @@ public abstract class TPatternGroup extends TPatternElement {
 		if (index < 0) {
 			return false;
 		}
-		patternElements.remove(index);
-		if (child instanceof TPatternGroup) {
-			takeAllEntries(index, (TPatternGroup) child);
-			takeAllMacros((TPatternGroup) child);
-		}
-
-		// flatten each instance of the mapgroup 
+		// flatten each instance of the mapgroup, while the pattern still holds the child: a filler
+		// flatten puts in goes after it
 		List mapGroupInstances = getInstancesOfMapGroup();
 		TMatchGroup mapGroup;
 		for (int i = 0; i < mapGroupInstances.size(); i++) {
 			mapGroup = (TMatchGroup) mapGroupInstances.get(i);
 			mapGroup.flatten(index);
 			mapGroup.fireStructureChanged(this);
+		}
+		patternElements.remove(index);
+		if (child instanceof TPatternGroup) {
+			takeAllEntries(index, (TPatternGroup) child);
+			takeAllMacros((TPatternGroup) child);
 		}
 
 		getEditorGUI().getTextArea().redoHighlighting();

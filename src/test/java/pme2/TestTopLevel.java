@@ -209,6 +209,31 @@ public class TestTopLevel extends TestCase {
                    InetAddress.getLocalHost().getHostName());
    }
    
+   public void testTopLevel_deletePattern() throws Exception {
+      String text =
+      "a b\n"+
+      "c d e f\n"+
+      "g d h i\n";
+      root.performOperation("NewDevice");
+      TDevice t = (TDevice) root.getSpecifications().get(0);
+      t.performOperation("NewCommand");
+      TCommand u = (TCommand) t.getCommands().get(0);
+      u.selected();
+      TOutput output = testUI.getTextArea().getOutput();
+      output.getDocument().insertString(0,text,null);
+      testUI.getTextArea().select(text.indexOf('d'),text.indexOf('d')+1);
+      root.performOperation("guide word");
+      testUI.getTextArea().select(text.indexOf('c'),text.indexOf('f')+2);
+      root.performOperation("repeat");
+      root.performOperation("match");
+      // Deleting the repeat, matched twice, and then the guide word keeps the match aligned with
+      // the pattern.
+      output.getPattern().get(1).performOperation("Delete");
+      output.getMap().checkAlignmentWith(output.getPattern());
+      output.getMap().findLeafAt(text.indexOf('d')).patternGet().performOperation("Delete");
+      output.getMap().checkAlignmentWith(output.getPattern());
+   }
+   
    public void testTopLevel_pasteAndDelete() throws Exception {
       root.performOperation("NewConnection");
       TConnection connection = (TConnection) root.getSpecifications().get(0);
