@@ -280,7 +280,8 @@ public class CLIDriver {
 
                     for (Iterator iterator = matchResults.pathIterator();iterator.hasNext();) {
                         String path = (String)iterator.next();
-                        System.out.println("  " +
+                        if (value == null || value.equals(path))
+                            System.out.println("  " +
                                 path + ": " +
                                 matchResults.getValue(path));
                     }

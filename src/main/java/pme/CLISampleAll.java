@@ -17,7 +17,7 @@ public class CLISampleAll {
 
 		// Needs a spec, a period and at least one connection file. Misuse exits with status 0.
 		if (argv.length < 3) {
-			System.err.println("usage: java SampleMemory spec.xml period(ms) conn.xml ...");
+			System.err.println("usage: java CLISampleAll spec.xml period(ms) conn.xml ...");
 			System.exit(0);
 		}
 

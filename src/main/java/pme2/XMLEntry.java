@@ -383,8 +383,8 @@ public class XMLEntry {
 				buf[i] = '_';
 		}
 	
-		// The name must not start with '.' or '-'.
-		if (!Character.isLetterOrDigit(buf[0]) && buf[0] != '_' && buf[0] != ':') {
+		// The name must not start with a digit, '.' or '-'.
+		if (!Character.isLetter(buf[0]) && buf[0] != '_' && buf[0] != ':') {
 			return "_" + new String(buf);
 		}
 		else
