@@ -199,8 +199,8 @@ public class CLIScriptDevice implements Property {
      * @return the value
      */
     public Object get(String name) {
-        // Cleared on every lookup, so error describes only the most recent call.
-        this.error = "";
+        // Cleared on every lookup but that of error, so error describes the most recent call.
+        if (!name.equals("error")) this.error = "";
 
 
         // search for the command
