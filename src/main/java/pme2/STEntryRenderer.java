@@ -43,7 +43,7 @@ public class STEntryRenderer extends JComponent implements TreeCellRenderer {
     protected JTextField textField = new JTextField();
     protected JPasswordField passwordField = new JPasswordField();
     protected JCheckBox checkBox = new JCheckBox();
-    protected JComboBox valueFormatComboBox = new JComboBox(new String[] { "General", "Number", "Currency", "Accounting", "Date", "Time", "Percentage", "Fraction", "Scientific", "Text", "Zipcode", "Zipcode+4", "PhoneNumber", "SocialSecurityNumber", "IPAddress", "URL" });
+    protected JComboBox valueFormatComboBox = new JComboBox(TPatternValueProperties.valueFormats);
     protected JTextArea textArea = new JTextArea();
 
     // selects the whole text when a text field gains permanent focus

@@ -18,8 +18,8 @@ import saul.util.EditableList;
  */
 public class TPatternValueProperties extends JPanel implements STPropertiesEditor {
 
-    /** The format names offered, the same ones the tree editor offers. */
-    private static final String[] valueFormats = new String[] { "General", "Number", "Currency",
+    /** The format names offered, here and in the tree editor. */
+    static final String[] valueFormats = new String[] { "General", "Number", "Currency",
         "Accounting", "Date", "Time", "Percentage", "Fraction", "Scientific", "Text", "Zipcode",
         "Zipcode+4", "PhoneNumber", "SocialSecurityNumber", "IPAddress", "URL" };
 
