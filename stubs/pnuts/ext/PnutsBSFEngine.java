@@ -8,16 +8,18 @@ import com.ibm.bsf.BSFManager;
 import com.ibm.bsf.util.BSFEngineImpl;
 
 import pnuts.lang.Context;
+import pnuts.lang.Package;
 import pnuts.lang.PnutsFunction;
 import pnuts.lang.Pnuts;
 
 /**
  * Stand-in for the BSF engine of the Pnuts language: BSF 2.2 names this class for the language
  * "pnuts" (extension .pnut), and the pnuts 1.2 jar does not hold it. It hands scripts on to the
- * pnuts 1.2 interpreter; declared beans are variables of the script's package.
+ * pnuts 1.2 interpreter; declared beans are variables of the script's package. Each engine works
+ * in a package of its own under the global one, so a new manager starts with an empty workspace.
  */
 public class PnutsBSFEngine extends BSFEngineImpl {
-	private Context context = new Context();
+	private Context context = new Context(new Package(null, Package.getGlobalPackage()));
 
 	public void initialize(BSFManager mgr, String lang, Vector declaredBeans) throws BSFException {
 		super.initialize(mgr, lang, declaredBeans);

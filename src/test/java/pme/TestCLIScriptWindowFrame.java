@@ -33,10 +33,11 @@ public class TestCLIScriptWindowFrame extends TestCase {
         device.close();
     }
 
-    private static void click(final CLIScriptWindowFrame frame, final String text) throws Exception {
+    private static void click(final CLIScriptWindowFrame frame, final int menuIndex, final String text)
+            throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
-                JMenu menu = frame.getJMenuBar().getMenu(0);
+                JMenu menu = frame.getJMenuBar().getMenu(menuIndex);
                 for (int i = 0; i < menu.getItemCount(); i++) {
                     if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText())) {
                         menu.getItem(i).doClick();
@@ -51,17 +52,28 @@ public class TestCLIScriptWindowFrame extends TestCase {
         });
     }
 
-    public void testExecAndEval() throws Exception {
+    public void testExecEvalAndClearWorkspace() throws Exception {
         final CLIScriptWindowFrame frame = new CLIScriptWindowFrame(
                 new String[]{"device-specs/imp0.xml", "device-specs/router-a-connection.xml"});
         frame.setVisible(true);
         frame.scriptArea.setText("System::out.println(devices[0].version.serialNumber)\n");
-        click(frame, "Exec");
+        click(frame, 0, "Exec");
         assertEquals("FTX1234A5BC\n", frame.resultArea.getText());
         frame.scriptArea.setText("devices[0].clock.date\n");
         frame.scriptArea.setCaretPosition(0);
-        click(frame, "Eval");
+        click(frame, 0, "Eval");
         assertEquals("FTX1234A5BC\nThu May 29 2025\n", frame.resultArea.getText());
+        // The editor's actions are shared by every text area, so one frame serves this whole test.
+        frame.scriptArea.setText("x = 1\n");
+        frame.scriptArea.setCaretPosition(0);
+        click(frame, 0, "Eval");
+        click(frame, 1, "Clear Workspace");
+        click(frame, 1, "Clear Output");
+        frame.scriptArea.setText("x\n");
+        frame.scriptArea.setCaretPosition(0);
+        click(frame, 0, "Eval");
+        assertTrue(frame.resultArea.getText(), frame.resultArea.getText().indexOf("x") >= 0
+                && frame.resultArea.getText().indexOf("not defined") >= 0);
         frame.dispose();
     }
 }
