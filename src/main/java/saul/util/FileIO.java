@@ -119,9 +119,9 @@ public class FileIO {
 		throws IOException {
 		// Check if any translation:
 		if (!crLf2Lf)
-			return (new String(readByteArray(new FileInputStream(filename))));
+			return (new String(readByteArray(filename)));
 		char[] chars =
-			(new String(readByteArray(new FileInputStream(filename))))
+			(new String(readByteArray(filename)))
 			.toCharArray();
 		// The output is never longer than the input, so the input length is enough; index counts
 		// the kept characters.
@@ -164,7 +164,7 @@ public class FileIO {
 	 * @exception IOException Thrown if and IO error occurs.
 	 */
 	static public String readString(File file) throws IOException {
-		return (new String(readByteArray(new FileInputStream(file))));
+		return (new String(readByteArray(file)));
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class FileIO {
 	 * @exception IOException Thrown if and IO error occurs.
 	 */
 	static public String readString(String filename) throws IOException {
-		return (new String(readByteArray(new FileInputStream(filename))));
+		return (new String(readByteArray(filename)));
 	}
 
 	/**
