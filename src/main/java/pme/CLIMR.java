@@ -285,6 +285,23 @@ public class CLIMR extends TreeMap implements pnuts.lang.Property, pnuts.lang.In
 	}
 
 
+	/**
+	 *  Agrees with equals: group arrays hash by their elements.
+	 */
+	public int hashCode() {
+		int h = 0;
+		for (Iterator i=this.entrySet().iterator(); i.hasNext(); ) {
+			Map.Entry entry = (Map.Entry) i.next();
+			Object v = entry.getValue();
+			if (v instanceof Map[]) {
+				v = Arrays.asList((Map[]) v);
+			}
+			h += entry.getKey().hashCode() ^ (v == null ? 0 : v.hashCode());
+		}
+		return h;
+	}
+
+
 	public Iterator pathIterator() {
 		return new CLIMRIterator(this);
 	}

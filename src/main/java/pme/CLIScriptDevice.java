@@ -75,10 +75,9 @@ public class CLIScriptDevice implements Property {
         for (int i = 0; i < devices.length; i++) {
             try {
                 connects[i].join();
-                // A slot the connection thread left null throws NullPointerException here, and
-                // this is not caught. An interrupted join skips the slot and leaves it as the
-                // thread left it.
-                devices[i].addDevices(tDeviceList);
+                // A slot the connection thread left null (its file unreadable) stays null. An
+                // interrupted join skips the slot and leaves it as the thread left it.
+                if (devices[i] != null) devices[i].addDevices(tDeviceList);
             } catch (InterruptedException e) {
                 continue;
             }

@@ -749,6 +749,7 @@ public class CLIScriptWindowFrame extends JFrame {
             // lives only in tDeviceList until the next CLIScriptDevice.load.
             if (scriptDevices != null) {
                 for (int i = 0; i < scriptDevices.length; i++) {
+                    if (scriptDevices[i] == null) continue;
                     scriptDevices[i].clearDevices();
                     scriptDevices[i].addDevices(tDeviceList);
                 }
@@ -774,13 +775,13 @@ public class CLIScriptWindowFrame extends JFrame {
         }
         else {
             try {
-                // getLineOfOffset counts lines from 0, while whole-text execution defaults to line
-                // 1. Column is 1-based. Example: a selection at offset 25 on a line starting at
-                // offset 20 gives column 6.
+                // getLineOfOffset counts lines from 0; line is then made 1-based, as whole-text
+                // execution's line 1. Column is 1-based. Example: a selection at offset 25 on a
+                // line starting at offset 20 gives column 6.
                 line = scriptArea.getLineOfOffset(
                         scriptArea.getSelectionStart());
                 column = scriptArea.getSelectionStart()
-                        - scriptArea.getLineStartOffset(line) + 1;
+                        - scriptArea.getLineStartOffset(line++) + 1;
             }
             catch (BadLocationException bl) {
                 //  Ignore.
@@ -808,11 +809,11 @@ public class CLIScriptWindowFrame extends JFrame {
             try {
                 // With no selection, the caret's whole line is evaluated, and getLineEndOffset
                 // includes that line's newline. Example: for text "a\nb+1\n" with the caret at
-                // offset 3, line is 1, start is 2, length is 4 and script is "b+1\n". If an offset
-                // is rejected, script stays "".
+                // offset 3, line is 2 (1-based), start is 2, length is 4 and script is "b+1\n". If
+                // an offset is rejected, script stays "".
                 line = scriptArea.getLineOfOffset(scriptArea.getCaretPosition());
                 int lineStartOffset = scriptArea.getLineStartOffset(line);
-                int lineLength = scriptArea.getLineEndOffset(line)
+                int lineLength = scriptArea.getLineEndOffset(line++)
                         - lineStartOffset;
                 script = scriptArea.getText(lineStartOffset, lineLength);
             }
@@ -823,7 +824,7 @@ public class CLIScriptWindowFrame extends JFrame {
                 line = scriptArea.getLineOfOffset(
                         scriptArea.getSelectionStart());
                 column = scriptArea.getSelectionStart()
-                        - scriptArea.getLineStartOffset(line) + 1;
+                        - scriptArea.getLineStartOffset(line++) + 1;
             }
             catch (BadLocationException bl) {}
         }
@@ -854,7 +855,7 @@ public class CLIScriptWindowFrame extends JFrame {
                 line = scriptArea.getLineOfOffset(
                         scriptArea.getSelectionStart());
                 column = scriptArea.getSelectionStart()
-                        - scriptArea.getLineStartOffset(line) + 1;
+                        - scriptArea.getLineStartOffset(line++) + 1;
             }
             catch (BadLocationException bl) {
                 //  Ignore.
@@ -882,9 +883,9 @@ public class CLIScriptWindowFrame extends JFrame {
     final void reportError(Exception e) {
         this.appendResult(e);
         statusBar.setText(e.toString());
-        // For a BSFException the wrapped target exception is also appended, and it replaces the
-        // wrapper's text in the status bar.
-        if (e instanceof BSFException) {
+        // For a BSFException that wraps a target exception, the target is also appended, and it
+        // replaces the wrapper's text in the status bar.
+        if (e instanceof BSFException && ((BSFException) e).getTargetException() != null) {
             this.appendResult(((BSFException) e).getTargetException().toString());
             statusBar.setText(
                     ((BSFException) e).getTargetException().toString());
@@ -933,11 +934,11 @@ public class CLIScriptWindowFrame extends JFrame {
         try {
             // Order matters here. The old manager is terminated and the old devices are disposed
             // before new ones load. The manager is recreated only after load, so its "devices"
-            // bean refers to the new array.
+            // bean refers to the new array; a failed load leaves no devices and a new manager.
             bsfManager.terminate();
             if (this.scriptDevices != null) {
                 for (int i = 0; i < this.scriptDevices.length; i++) {
-                    scriptDevices[i].dispose();
+                    if (scriptDevices[i] != null) scriptDevices[i].dispose();
                 }
             }
             // Loads every .xml file in the working directory, in the order File.list returns them.
@@ -949,10 +950,12 @@ public class CLIScriptWindowFrame extends JFrame {
                     return "xml".equals(s);
                 }
             });
+            scriptDevices = null;
             scriptDevices = CLIScriptDevice.load(list, 0, tDeviceList);
             bsfManager = createManager();
         }
         catch (Exception se) {
+            bsfManager = createManager();
             reportError(se);
         }
     }
@@ -965,15 +968,17 @@ public class CLIScriptWindowFrame extends JFrame {
             bsfManager.terminate();
             if (scriptDevices != null) {
                 for (int i = 0; i < scriptDevices.length; i++) {
-                    scriptDevices[i].dispose();
+                    if (scriptDevices[i] != null) scriptDevices[i].dispose();
                 }
             }
             // A fixed name, resolved against the working directory.
             String[] list = new String[]{"rondo-slc.xml"};
+            scriptDevices = null;
             scriptDevices = CLIScriptDevice.load(list, 0, tDeviceList);
             bsfManager = createManager();
         }
         catch (Exception se) {
+            bsfManager = createManager();
             reportError(se);
         }
     }
@@ -986,14 +991,16 @@ public class CLIScriptWindowFrame extends JFrame {
             bsfManager.terminate();
             if (scriptDevices != null) {
                 for (int i = 0; i < scriptDevices.length; i++) {
-                    scriptDevices[i].dispose();
+                    if (scriptDevices[i] != null) scriptDevices[i].dispose();
                 }
             }
             String[] list = new String[]{"rondo-slc.xml", "rondo-stl.xml"};
+            scriptDevices = null;
             scriptDevices = CLIScriptDevice.load(list, 0, tDeviceList);
             bsfManager = createManager();
         }
         catch (Exception se) {
+            bsfManager = createManager();
             reportError(se);
         }
     }
@@ -1006,7 +1013,7 @@ public class CLIScriptWindowFrame extends JFrame {
             bsfManager.terminate();
             if (scriptDevices != null) {
                 for (int i = 0; i < scriptDevices.length; i++) {
-                    scriptDevices[i].dispose();
+                    if (scriptDevices[i] != null) scriptDevices[i].dispose();
                 }
             }
             // Clearing the field first means a failed load leaves scriptDevices null rather than
@@ -1017,6 +1024,7 @@ public class CLIScriptWindowFrame extends JFrame {
             bsfManager = createManager();
         }
         catch (Exception se) {
+            bsfManager = createManager();
             reportError(se);
         }
     }
@@ -1029,7 +1037,7 @@ public class CLIScriptWindowFrame extends JFrame {
             bsfManager.terminate();
             if (scriptDevices != null) {
                 for (int i = 0; i < scriptDevices.length; i++) {
-                    scriptDevices[i].dispose();
+                    if (scriptDevices[i] != null) scriptDevices[i].dispose();
                 }
             }
             scriptDevices = null;
@@ -1040,6 +1048,7 @@ public class CLIScriptWindowFrame extends JFrame {
             bsfManager = createManager();
         }
         catch (Exception se) {
+            bsfManager = createManager();
             reportError(se);
         }
     }

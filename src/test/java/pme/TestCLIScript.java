@@ -30,11 +30,15 @@ public class TestCLIScript extends TestCase {
     }
 
     private String run(String script) throws Exception {
+        return run(new String[]{script, "device-specs/imp0.xml", "device-specs/router-a-connection.xml"});
+    }
+
+    private String run(String[] args) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         System.setOut(new PrintStream(bytes, true));
         try {
-            CLIScript.main(new String[]{script, "device-specs/imp0.xml", "device-specs/router-a-connection.xml"});
+            CLIScript.main(args);
         } finally {
             System.setOut(out);
         }
@@ -50,5 +54,14 @@ public class TestCLIScript extends TestCase {
         script.deleteOnExit();
         FileIO.write(script, "System::out.println(devices[0].nosuch)\nSystem::out.println(devices[0].error)\n");
         assertEquals("null\nnosuch: no such command", run(script.getPath()));
+    }
+
+    public void testMain_unreadableConnectionFile() throws Exception {
+        // The device of a connection file that can't be read is null; the others still run.
+        File script = File.createTempFile("devices", ".pnut");
+        script.deleteOnExit();
+        FileIO.write(script, "System::out.println(devices[0] == null)\nSystem::out.println(devices[1].version.serialNumber)\n");
+        assertEquals("true\nFTX1234A5BC", run(new String[]{script.getPath(), "device-specs/imp0.xml",
+                "no-such-connection.xml", "device-specs/router-a-connection.xml"}));
     }
 }
