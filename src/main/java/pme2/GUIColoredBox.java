@@ -36,10 +36,10 @@ public class GUIColoredBox extends JComponent {
         int xSize = getSize().width;
         int ySize = getSize().height;
         if (circle) {
-            g.setColor(getForeground());
-            g.drawOval(3, 3, xSize - 5, ySize - 5);
             g.setColor(getBackground());
             g.fillOval(3, 3, xSize - 4, ySize - 4);
+            g.setColor(getForeground());
+            g.drawOval(3, 3, xSize - 5, ySize - 5);
         } else {
             g.setColor(getForeground());
             // At 16 px the foreground fills 1..15 and the background fills 2..14. This leaves a

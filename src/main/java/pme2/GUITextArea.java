@@ -172,9 +172,9 @@ public class GUITextArea extends JScrollPane {
   int lineHeight = textArea.getScrollableUnitIncrement(
    textArea.getVisibleRect(), SwingConstants.VERTICAL, 1);
 
-  // Rounds the drag to the nearest line. With lineHeight 16, a 7 px drag gives 0 and cancels; an 8
-  // px drag gives 1. Division truncates toward zero.
-  int lines = (y - groupDraggedYFrom + lineHeight / 2) / lineHeight;
+  // Rounds the drag to the nearest line, up or down alike. With lineHeight 16, a 7 px drag gives 0
+  // and cancels; an 8 px drag gives 1, and a -9 px drag gives -1.
+  int lines = Math.floorDiv(y - groupDraggedYFrom + lineHeight / 2, lineHeight);
 
   if (lines == 0) {
    groupDragged = null;
@@ -183,14 +183,15 @@ public class GUITextArea extends JScrollPane {
   }
 
   int startOffset, endOffset;
-  // Sorts the two edges so startOffset is never past endOffset, whichever edge was dragged.
+  // Sorts the two edges so startOffset is never past endOffset, whichever edge was dragged. A
+  // bottom edge keeps the line under the mouse, so the group ends at the start of the next line.
   if (y < groupDraggedOtherEnd) {
    startOffset = textArea.viewToModel(new Point(0, y));
    endOffset = textArea.viewToModel(new Point(0, groupDraggedOtherEnd));
   }
   else {
    startOffset = textArea.viewToModel(new Point(0, groupDraggedOtherEnd));
-   endOffset = textArea.viewToModel(new Point(0, y));
+   endOffset = textArea.viewToModel(new Point(0, y + lineHeight));
   }
   output.resizeGroup(groupDragged, startOffset, endOffset);
   groupDragged = null;

@@ -1,5 +1,6 @@
 package pme2;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -40,6 +41,17 @@ public class SystemConnection extends Connection {
 	/** will block until output available */
     public void send(String command) throws Exception  {
         Process p = Runtime.getRuntime().exec(command);
+        final InputStream err = p.getErrorStream();
+        // Standard error is read away on a thread of its own, so a command that writes much there
+        // does not block on a full pipe while its output is read.
+        new Thread() {
+            public void run() {
+                try {
+                    FileIO.readByteArray(err);
+                } catch (IOException e) {
+                }
+            }
+        }.start();
         try {
     		OutputStream out = p.getOutputStream();
     		out.close();

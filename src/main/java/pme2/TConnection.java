@@ -237,9 +237,10 @@ protected String checkAndPerformOperation(boolean check, String texOperation, TE
 			throw new PMEException("Connection exists");
 		}
 
+		// The root takes the connection only once it is connected.
 		Connection conn = createConnection();
-		getRoot().setConnection(conn);
 		conn.connect();
+		getRoot().setConnection(conn);
 
 		if(output != null) {
 			output.setText(conn.getResponse());

@@ -403,10 +403,15 @@ public static class UndoablePropertiesEdit extends AbstractUndoableEdit {
 	public void undo() throws CannotUndoException {
 		super.undo();
 		// Undo removes the element at undoIndex, so the list must hold the inserted element there;
-		// redo puts it back at the same index.
-		redoValue = list.remove(undoIndex);
+		// redo puts it back at the same index. The event is built before the removal, while the
+		// entry is still in the list.
+		redoValue = list.get(undoIndex);
+		TreeModelEvent delEvent = null;
 		if (structure != null && redoValue instanceof TEntry) {
-			TreeModelEvent delEvent = ((TEntry)redoValue).mkChildEvent(this, ((TEntry)redoValue).getPath());
+			delEvent = ((TEntry)redoValue).mkChildEvent(this, ((TEntry)redoValue).getPath());
+		}
+		list.remove(undoIndex);
+		if (delEvent != null) {
 			structure.fireTreeEntryRemoved(delEvent);
 }
 	}

@@ -806,7 +806,7 @@ public class TMatchGroup
         for (int i = 0; i <= lastIndex-firstIndex; i++) {
           if (i != 0) matchGroupOccurrence = matchGroup.createOccurrence();
           for (int j=firstIndex; j<lastIndex; j++) {
-            matchGroupOccurrence.getMapEntries().add(TMatchOccurrences.create(matchGroup));
+            matchGroupOccurrence.getMapEntries().add(TMatchOccurrences.create(matchGroupOccurrence));
           }
           matchGroupOccurrence.takeEntry(this, firstIndex+1, i);
         }

@@ -210,7 +210,7 @@ public class TMatchOccurrences extends TEntry implements Cloneable {
 
     public String toString() {
         if (Assert.isDebug())
-            return list.size() + " iterations " + dumpId + " pat:" + pattern;
+            return (list == null ? 0 : list.size()) + " iterations " + dumpId + " pat:" + pattern;
         else return "iterations";
     }
 }

@@ -179,12 +179,12 @@ public abstract class TSaveableEntry extends TEntry
                 version.setValue(2);
 
                 // write the top of the tree to the file
+    		    PrintStream print = null;
     		    try
     		    {
-        		    PrintStream print =
+        		    print =
             			new PrintStream(new FileOutputStream(file));
         		    XMLEntry.saveXml("top", this, print, /* indent */ "");
-        		    print.close();
     		    }
                 catch (Exception ioe)
                 {
@@ -192,6 +192,11 @@ public abstract class TSaveableEntry extends TEntry
                     // time stamp above have already changed.
                     showMessage(ioe.toString());
                     return ioe.toString();
+                }
+                finally
+                {
+                    // The file is closed whether or not the whole tree was written.
+                    if (print != null) print.close();
                 }
                 // Cleared only after the whole tree was written and the stream closed.
                 needsSaving = false;

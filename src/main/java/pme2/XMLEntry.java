@@ -57,6 +57,9 @@ public class XMLEntry {
 		// Then the wrapper type is used for getting a string constructor.
 		if (typeClass.isPrimitive())
 			typeClass = wrapperClass(typeClass);
+		// Character has no string constructor either: its value is the text's first character.
+		if (typeClass == (characterClass == null ? characterClass = loadClass("java.lang.Character") : characterClass))
+			return Character.valueOf(value.charAt(0));
 		Constructor constructor = typeClass.getConstructor(
 				stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass);
 		return constructor.newInstance(value);

@@ -2,6 +2,8 @@ package pme2;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.Date;
 
 import org.xml.sax.Attributes;
@@ -27,12 +29,14 @@ public class XMLQNDParser {
 	
 	/**
 	 * Parse all XML from the input stream.
-	 * @param xmlIn XML input stream.
+	 * @param xmlStream XML input stream.
 	 * @return whether the parse was successful.
 	 * @throws Exception
 	 */
-	public boolean parse(InputStream xmlIn) throws Exception {
+	public boolean parse(InputStream xmlStream) throws Exception {
 		Assert.debugPrintln("QNDXMLParser.parse starting");
+		// Characters are decoded with the platform default charset, the one the specs are saved in.
+		Reader xmlIn = new InputStreamReader(xmlStream);
 		long timeCharacters = 0, timeStartElement = 0, timeEndElement = 0;
 		int c, textNext;
 		long timeNow;
@@ -53,6 +57,9 @@ public class XMLQNDParser {
 				
 				textNext = 0;
 				String tagName = parseTagName(xmlIn);
+				// A document that ends right after '<' is cut short.
+				if (tagName.length() == 0)
+					return false;
 				if (tagName.charAt(0) == '/') {
 					timeNow = new java.util.Date().getTime();
 					callBack.endElement(null, tagName.substring(1, tagName.length() - 1), null);
@@ -92,11 +99,11 @@ public class XMLQNDParser {
 	/**
 	 * Parse the class attribute only and return the class qualified name.
 	 * If the attribute is not a class attribute, then return null.
-	 * @params xmlIn XML input stream.
+	 * @params xmlIn XML reader.
 	 * @return Attributes for class.
 	 * @throws IOException
 	 */
-	private static Attributes parseClassAttribute(InputStream xmlIn) throws IOException {
+	private static Attributes parseClassAttribute(Reader xmlIn) throws IOException {
 		if (xmlIn.read() != 'c')
 			return null;
 		if (xmlIn.read() != 'l')
@@ -136,7 +143,7 @@ public class XMLQNDParser {
 	 * @return tag name with last character a ' ' if  followed by an attribute 
 	 * @throws IOException
 	 */
-	private static String parseTagName(InputStream xmlIn) throws IOException {
+	private static String parseTagName(Reader xmlIn) throws IOException {
 		StringBuffer buffer = new StringBuffer(50);
 		int last;
 		do {
@@ -151,11 +158,11 @@ public class XMLQNDParser {
 	/**
 	 * Called right after '&' of character entity encountered.
 	 * Return one of supported character entities.
-	 * @params xmlIn XML input stream, 
+	 * @params xmlIn XML reader, 
 	 * @return escaped character, -1 on error.
 	 * @exception IOException ends parsing
 	 */
-	private static int parseCharacterEntity(InputStream xmlIn) throws IOException {
+	private static int parseCharacterEntity(Reader xmlIn) throws IOException {
 		int c;
 		StringBuffer charEntity = new StringBuffer(5);
 		

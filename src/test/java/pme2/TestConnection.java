@@ -5,6 +5,8 @@ import java.net.UnknownHostException;
 
 import junit.framework.TestCase;
 
+import saul.util.FileIO;
+
 import standin.TelnetDevice;
 
 public class TestConnection extends TestCase {
@@ -97,4 +99,25 @@ public class TestConnection extends TestCase {
         assertEquals(false, connection.isConnected());
     }
 
+    public void testSystemConnection_muchOnStandardError() throws Exception {
+        // A local command that writes more to standard error than a pipe holds still finishes.
+        File script = File.createTempFile("stderr", ".sh");
+        script.deleteOnExit();
+        FileIO.write(script, "#!/bin/sh\nhead -c 200000 /dev/zero >&2\necho done\n");
+        script.setExecutable(true);
+        final SystemConnection connection = new SystemConnection();
+        final String command = script.getPath();
+        Thread send = new Thread() {
+            public void run() {
+                try {
+                    connection.send(command);
+                } catch (Exception e) {
+                }
+            }
+        };
+        send.setDaemon(true);
+        send.start();
+        send.join(10000);
+        assertEquals("done\n", connection.getResponse());
+    }
 }

@@ -7,6 +7,8 @@ import java.nio.file.Files;
 
 import junit.framework.TestCase;
 
+import saul.util.FileIO;
+
 /**
  * Runs the mains of XMLEntry and XmlSaxMap on the sample device spec.
  */
@@ -40,5 +42,15 @@ public class TestXMLTools extends TestCase {
         XmlSaxMap.main(new String[] {"device-specs/imp0.xml", "/top(0)/commands(1)/command(0)/name(0)"});
         assertEquals("/top(0)/commands(1)/command(0)/name(0)\n  Text: show clock\n  Type: class java.lang.String\n",
                 out.toString());
+    }
+
+    public void testXmlSaxMap_nonAsciiText() throws Exception {
+        // Text beyond ASCII, saved in the platform's charset as specs are, is read back whole.
+        File file = File.createTempFile("text", ".xml");
+        file.deleteOnExit();
+        FileIO.write(file, "<top><name>Z\u00fcrich \u6771\u4eac</name></top>\n");
+        XmlSaxMap map = new XmlSaxMap();
+        map.parse(file.getPath());
+        assertEquals("Z\u00fcrich \u6771\u4eac", map.getText("/top(0)/name(0)"));
     }
 }
