@@ -66,6 +66,8 @@ public class PMEEditor extends JFrame implements PMEUI {
         tree.setCellRenderer(new STEntryRenderer());
         tree.setCellEditor(new STEntryEditor(tree));
         tree.setEditable(true);
+        // leaving an entry being edited keeps the new text
+        tree.setInvokesStopCellEditing(true);
         tree.addTreeSelectionListener(new TreeSelectionListener() {
             public void valueChanged(TreeSelectionEvent e) {
                 getSelectedEntry().selected();
