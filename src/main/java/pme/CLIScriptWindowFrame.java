@@ -54,6 +54,7 @@ import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.Keymap;
 
+import pme2.PMEEditor;
 import pme2.TDevice;
 
 import saul.util.FileIO;
@@ -164,8 +165,7 @@ public class CLIScriptWindowFrame extends JFrame {
             jbInit();
         }
         catch (Exception e) {
-            // Only Exception is caught. A NoClassDefFoundError from classForName during icon
-            // loading is an Error and leaves the constructor. Stack traces printed before jbInit
+            // Only Exception is caught. Stack traces printed before jbInit
             // go to the original stderr; after jbInit they go to the result area.
             e.printStackTrace();
         }
@@ -177,23 +177,17 @@ public class CLIScriptWindowFrame extends JFrame {
     private void jbInit() throws Exception {
         // Icons are looked up with Class.getResource, relative to the package of pme2.PMEEditor.
         image1 = new ImageIcon(
-                ((pmeEditorClass == null) ? (pmeEditorClass = classForName("pme2.PMEEditor"))
-                        : pmeEditorClass).getResource("openFile.gif"));
+                PMEEditor.class.getResource("openFile.gif"));
         image2 = new ImageIcon(
-                ((pmeEditorClass == null) ? (pmeEditorClass = classForName("pme2.PMEEditor"))
-                        : pmeEditorClass).getResource("closeFile.gif"));
+                PMEEditor.class.getResource("closeFile.gif"));
         image3 = new ImageIcon(
-                ((pmeEditorClass == null) ? (pmeEditorClass = classForName("pme2.PMEEditor"))
-                        : pmeEditorClass).getResource("help.gif"));
+                PMEEditor.class.getResource("help.gif"));
         image4 = new ImageIcon(
-                ((pmeEditorClass == null) ? (pmeEditorClass = classForName("pme2.PMEEditor"))
-                        : pmeEditorClass).getResource("bike1b.gif"));
+                PMEEditor.class.getResource("bike1b.gif"));
         execImage = new ImageIcon(
-                ((pmeEditorClass == null) ? (pmeEditorClass = classForName("pme2.PMEEditor"))
-                        : pmeEditorClass).getResource("exclaim1.gif"));
+                PMEEditor.class.getResource("exclaim1.gif"));
         evalImage = new ImageIcon(
-                ((pmeEditorClass == null) ? (pmeEditorClass = classForName("pme2.PMEEditor"))
-                        : pmeEditorClass).getResource("b5_check1d.gif"));
+                PMEEditor.class.getResource("b5_check1d.gif"));
 
         contentPane = (JPanel) this.getContentPane();
         contentPane.setLayout(gridBagLayout1);
@@ -1083,22 +1077,4 @@ public class CLIScriptWindowFrame extends JFrame {
         return m;
     }
 
-    /**
-     * Set by the first icon load in jbInit and reused for the remaining icons.
-     */
-    static Class pmeEditorClass;
-
-    /**
-     * Returns a Class object that represents the class with the specified name.
-     */
-    static Class classForName(String className) {
-        // ClassNotFoundException becomes NoClassDefFoundError, an unchecked Error. Callers need no
-        // throws clause, and a catch of Exception does not stop it.
-        try {
-            return java.lang.Class.forName(className);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

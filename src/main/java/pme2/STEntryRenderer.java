@@ -28,8 +28,8 @@ public class STEntryRenderer extends JComponent implements TreeCellRenderer {
     protected boolean editor = false;
 
     protected Icon leafIcon   = UIManager.getIcon("Tree.leafIcon");
-    protected Icon closedIcon = new ImageIcon((pmeEditorClass == null ? (pmeEditorClass = loadClass("pme2.PMEEditor")) : pmeEditorClass).getResource("yelboxcl.gif"));
-    protected Icon openIcon   = new ImageIcon((pmeEditorClass == null ? (pmeEditorClass = loadClass("pme2.PMEEditor")) : pmeEditorClass).getResource("yelboxop.gif"));
+    protected Icon closedIcon = new ImageIcon(PMEEditor.class.getResource("yelboxcl.gif"));
+    protected Icon openIcon   = new ImageIcon(PMEEditor.class.getResource("yelboxop.gif"));
 
     protected Color textSelectionColor      = UIManager.getColor("Tree.selectionForeground");
     protected Color textNonSelectionColor   = UIManager.getColor("Tree.textForeground");
@@ -58,8 +58,6 @@ public class STEntryRenderer extends JComponent implements TreeCellRenderer {
     };
 
     private PMEUI ui;
-
-    static Class pmeEditorClass;
 
     public STEntryRenderer() {
         setLayout(new BoxLayout(this, BoxLayout.X_AXIS));
@@ -192,13 +190,5 @@ public class STEntryRenderer extends JComponent implements TreeCellRenderer {
             }
         }
         return "<not editable>";
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

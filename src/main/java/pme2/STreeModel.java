@@ -109,7 +109,7 @@ public void setRoot(TEntry root) {
         TreeModelEvent event = mkChildEvent(source, path);
         Object[] listeners = treeModelListener.getListenerList();
         for(int i = listeners.length - 2 ; i >= 0 ; i -= 2) {
-            if(listeners[i] == (treeModelListenerClass == null ? (treeModelListenerClass = loadClass("javax.swing.event.TreeModelListener")) : treeModelListenerClass)) {
+            if(listeners[i] == TreeModelListener.class) {
                 ((TreeModelListener) listeners[i + 1]).treeNodesChanged(event);
             }
         }
@@ -128,7 +128,7 @@ public void setRoot(TEntry root) {
         );
         Object[] listeners = treeModelListener.getListenerList();
         for(int i = listeners.length - 2 ; i >= 0 ; i -= 2) {
-            if(listeners[i] == (treeModelListenerClass == null ? (treeModelListenerClass = loadClass("javax.swing.event.TreeModelListener")) : treeModelListenerClass)) {
+            if(listeners[i] == TreeModelListener.class) {
                 ((TreeModelListener) listeners[i + 1]).treeNodesInserted(event);
             }
         }
@@ -137,7 +137,7 @@ public void setRoot(TEntry root) {
     public void fireTreeEntryRemoved(TreeModelEvent event) {
         Object[] listeners = treeModelListener.getListenerList();
         for(int i = listeners.length - 2 ; i >= 0 ; i -= 2) {
-            if(listeners[i] == (treeModelListenerClass == null ? (treeModelListenerClass = loadClass("javax.swing.event.TreeModelListener")) : treeModelListenerClass)) {
+            if(listeners[i] == TreeModelListener.class) {
                 ((TreeModelListener) listeners[i + 1]).treeNodesRemoved(event);
             }
         }
@@ -147,7 +147,7 @@ public void setRoot(TEntry root) {
         TreeModelEvent event = new TreeModelEvent(source, path);
         Object[] listeners = treeModelListener.getListenerList();
         for(int i = listeners.length - 2 ; i >= 0 ; i -= 2) {
-            if(listeners[i] == (treeModelListenerClass == null ? (treeModelListenerClass = loadClass("javax.swing.event.TreeModelListener")) : treeModelListenerClass)) {
+            if(listeners[i] == TreeModelListener.class) {
                 ((TreeModelListener) listeners[i + 1]).treeStructureChanged(event);
             }
         }
@@ -155,25 +155,15 @@ public void setRoot(TEntry root) {
 
     // interface methods
     public void addTreeModelListener(TreeModelListener listener) {
-        treeModelListener.add(treeModelListenerClass == null ? (treeModelListenerClass = loadClass("javax.swing.event.TreeModelListener")) : treeModelListenerClass, listener);
+        treeModelListener.add(TreeModelListener.class, listener);
     }
 
     public void removeTreeModelListener(TreeModelListener listener) {
-        treeModelListener.remove(treeModelListenerClass == null ? (treeModelListenerClass = loadClass("javax.swing.event.TreeModelListener")) : treeModelListenerClass, listener);
+        treeModelListener.remove(TreeModelListener.class, listener);
     }
 
     public void check() {
         root.check(new HashMap());
-    }
-
-    static Class treeModelListenerClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
 }

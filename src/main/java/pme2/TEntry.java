@@ -142,7 +142,7 @@ public void setSelected(boolean s) {
 					if (rdMethod == null) continue;
 				
 					// Matches properties typed List or a supertype of it.
-					if (pt.isAssignableFrom(listClass!=null ? listClass : (listClass=classForName("java.util.List")))) {
+					if (pt.isAssignableFrom(List.class)) {
 						List methlist =null;
 						try { 
 							// A getter that throws contributes no children; any failure in
@@ -160,7 +160,7 @@ public void setSelected(boolean s) {
 								}
 							}
 						}
-					} else if ((tEntryClass != null ? tEntryClass : (tEntryClass=classForName("pme2.TEntry"))).isAssignableFrom(pt)) {
+					} else if (TEntry.class.isAssignableFrom(pt)) {
 						Object obj = null;
 						try {	
 							obj = rdMethod.invoke(this, null);
@@ -459,17 +459,6 @@ public static class UndoablePropertiesEdit extends AbstractUndoableEdit {
 			return sb.substring(0, 27) + "..." + sb.substring(sb.length()-15);
 		}
 		return sb.toString();
-	}
-private static Class listClass;
-private static Class tEntryClass;
-
-	static Class classForName(String cn) {
-		try {
-			return Class.forName(cn); 
-		} catch (ClassNotFoundException ee) {
-			// A missing core class is turned into an error rather than a checked exception.
-			throw new NoClassDefFoundError(ee.getMessage());
-		}
 	}
 
 }

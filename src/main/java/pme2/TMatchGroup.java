@@ -45,13 +45,6 @@ public class TMatchGroup
   /** Reference to the editor's document */
   protected Document document;
   
-  // caching of some classes
-  static Class patternFillerClass;
-  /**
-   * Looked up by name on first use, then reused.
-   */
-  static Class patternAnyLineClass;
-  
   
   /** Construct a new MatchEntry.
    * @param parent  the parent TEntry (may be a MatchOccurrences)
@@ -489,14 +482,14 @@ public class TMatchGroup
 
     if (matchGroup0.pattern instanceof TPatternLine || matchGroup0.pattern instanceof TPatternAnyLine) {
       // change all occurrences in TMatchOccurrences to TAnyLine and delete
-      replaceOccurrencesWithFiller(index, 0, patternAnyLineClass==null?(patternAnyLineClass=classForName("pme2.TPatternAnyLine")):patternAnyLineClass);
+      replaceOccurrencesWithFiller(index, 0, TPatternAnyLine.class);
       remove(index);  // remove from this
     } else if (matchGroup0.pattern instanceof TPatternFiller
             || matchGroup0.pattern instanceof TPatternGuideText
             || matchGroup0.pattern instanceof TPatternValue
            ) {
       // change all occurrences to Filler and delete
-      replaceOccurrencesWithFiller(index, 0, patternFillerClass==null?(patternFillerClass=classForName("pme2.TPatternFiller")):patternFillerClass);
+      replaceOccurrencesWithFiller(index, 0, TPatternFiller.class);
       remove(index);  // remove from this
     } else { // group or other
       // flatten other occurrences into the first group
@@ -507,11 +500,9 @@ public class TMatchGroup
       // TPatternFiller; otherwise it is a TPatternAnyLine covering whole lines.
       if (occurrenceList.count() > 1) {
         if (pattern.isOnTheLine()) {
-          c =
-            patternFillerClass==null ? patternFillerClass=classForName("pme2.TPatternFiller") : patternFillerClass;
+          c = TPatternFiller.class;
         } else {
-          c =
-            patternAnyLineClass==null ? patternAnyLineClass=classForName("pme2.TPatternAnyLine") : patternAnyLineClass;
+          c = TPatternAnyLine.class;
         }
         replaceOccurrencesWithFiller(index, 1, c);    
       }
@@ -586,7 +577,7 @@ public class TMatchGroup
     Assert.that(childOccurrences.count() >= fromOccurrence);
     int endOffset = occurrences(childIndex).endOffset();
     int startOffset = 0;
-    if (fillerType == (patternFillerClass==null?(patternFillerClass=classForName("pme2.TPatternFiller")):patternFillerClass)) {
+    if (fillerType == TPatternFiller.class) {
       startOffset =
         fromOccurrence == 0 ?
         occurrences(childIndex).startOffset() :  // start of first child
@@ -608,7 +599,7 @@ public class TMatchGroup
       if (fillerOccurrences.count()==0) {
         TMatchLeaf.create(this, childIndex+1, parentPattern.get(childIndex+1), endOffset);
       }
-      if (fillerType == (patternFillerClass==null?(patternFillerClass=classForName("pme2.TPatternFiller")):patternFillerClass)) {
+      if (fillerType == TPatternFiller.class) {
         TPatternElement filler = parentPattern.get(childIndex+1);
         String text;
         try {
@@ -624,9 +615,9 @@ public class TMatchGroup
     } else {
       // create new filler
       TPatternElement filler;
-      if (fillerType == (patternAnyLineClass==null?(patternAnyLineClass=classForName("pme2.TPatternAnyLine")):patternAnyLineClass)) {
+      if (fillerType == TPatternAnyLine.class) {
         filler = TPatternAnyLine.create(parentPattern);
-      } else if (fillerType == (patternFillerClass==null?(patternFillerClass=classForName("pme2.TPatternFiller")):patternFillerClass)) {
+      } else if (fillerType == TPatternFiller.class) {
         filler = TPatternFiller.create(parentPattern);
         String text;
         try {
@@ -765,14 +756,10 @@ public class TMatchGroup
     enclosingGroup.splitLeavesAtBoundaries(startOffset, endOffset);
     
 
-    try {
-      return enclosingGroup.insertNewPattern(newPattern, 
-        enclosingGroup.indexAt(startOffset),
-        enclosingGroup.indexAt(endOffset-1)
-      );
-    } catch (Throwable e) {
-      throw e;
-    }
+    return enclosingGroup.insertNewPattern(newPattern, 
+      enclosingGroup.indexAt(startOffset),
+      enclosingGroup.indexAt(endOffset-1)
+    );
   }
   
   /**
@@ -888,7 +875,7 @@ public class TMatchGroup
     enclosingGroup.separateOccurrencesAtBoundaries(
       offset,
       offset,
-      patternFillerClass==null?(patternFillerClass=classForName("pme2.TPatternFiller")):patternFillerClass
+      TPatternFiller.class
     );
     
     int endOffset = enclosingLine.getEndOffset();
@@ -1039,16 +1026,6 @@ public class TMatchGroup
       );
     } else {
       return "match";
-    }
-  }
-  
-  /** return class, rethrowing if not found!
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());  // rethrow
     }
   }
 

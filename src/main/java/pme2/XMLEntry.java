@@ -10,19 +10,6 @@ import java.util.List;
 import pme.PMEException;
 
 public class XMLEntry {
-	static Class tDeviceClass;
-	static Class listClass;
-	static Class tEntryClass;
-	static Class objectClass;
-	static Class characterClass;
-	static Class longClass;
-	static Class integerClass;
-	static Class shortClass;
-	static Class byteClass;
-	static Class stringClass;
-	static Class booleanClass;
-	static Class doubleClass;
-	static Class floatClass;
 	
 	/**
 	 * 
@@ -41,8 +28,8 @@ public class XMLEntry {
 		Class typeClass = xml.getType(entryPath);
 
 		if (typeClass == null)
-			typeClass = stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass;
-		if ((tEntryClass == null ? tEntryClass = loadClass("pme2.TEntry") : tEntryClass).isAssignableFrom(typeClass)) {
+			typeClass = String.class;
+		if (TEntry.class.isAssignableFrom(typeClass)) {
 			return readEntry(xml, entryPath, typeClass, parent);
 		} else {
 			return createObjectByTypeAndValue(typeClass, value);
@@ -50,7 +37,7 @@ public class XMLEntry {
 	}
 
 	static private Object createObjectByTypeAndValue(Class typeClass, String value) throws Exception {
-		if (typeClass == (stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass))
+		if (typeClass == String.class)
 			return value.intern();
 
 		// Unfortunately primitive types do not offer a string constructor.
@@ -58,10 +45,10 @@ public class XMLEntry {
 		if (typeClass.isPrimitive())
 			typeClass = wrapperClass(typeClass);
 		// Character has no string constructor either: its value is the text's first character.
-		if (typeClass == (characterClass == null ? characterClass = loadClass("java.lang.Character") : characterClass))
+		if (typeClass == Character.class)
 			return Character.valueOf(value.charAt(0));
 		Constructor constructor = typeClass.getConstructor(
-				stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass);
+				String.class);
 		return constructor.newInstance(value);
 	}
 	
@@ -72,21 +59,21 @@ public class XMLEntry {
 	 */
 	static private Class wrapperClass(Class type) {
 		if (type == Boolean.TYPE)
-			return booleanClass == null ? booleanClass = loadClass("java.lang.Boolean") : booleanClass;
+			return Boolean.class;
 		if (type == Byte.TYPE)
-			return byteClass == null ? byteClass = loadClass("java.lang.Byte") : byteClass;
+			return Byte.class;
 		if (type == Short.TYPE)
-			return shortClass == null ? shortClass = loadClass("java.lang.Short") : shortClass;
+			return Short.class;
 		if (type == Integer.TYPE)
-			return integerClass == null ? integerClass = loadClass("java.lang.Integer") : integerClass;
+			return Integer.class;
 		if (type == Long.TYPE)
-			return longClass == null ? longClass = loadClass("java.lang.Long") : longClass;
+			return Long.class;
 		if (type == Character.TYPE)
-			return characterClass == null ? characterClass = loadClass("java.lang.Character") : characterClass;
+			return Character.class;
 		if (type == Float.TYPE)
-			return floatClass == null ? floatClass = loadClass("java.lang.Float") : floatClass;
+			return Float.class;
 		if (type == Double.TYPE)
-			return doubleClass == null ? doubleClass = loadClass("java.lang.Double") : doubleClass;
+			return Double.class;
 		return type;
 	}
 
@@ -112,7 +99,7 @@ public class XMLEntry {
 
 		for (int i = 0; i < propertyInfo.length; i++) {
 			Object[] args = new Object[1];
-			if (propertyInfo[i].type.isAssignableFrom(listClass == null ? listClass = loadClass("java.util.List") : listClass)) {
+			if (propertyInfo[i].type.isAssignableFrom(List.class)) {
 				List list = new java.util.ArrayList();
 				args[0] = list;
 				if (args[0] != null) {
@@ -167,7 +154,7 @@ public class XMLEntry {
 	static private TEntry createRaw(TEntry parent, Class typeClass) throws Exception {
 		Method createMethod = typeClass.getMethod(
 				"createRaw",
-				new Class[] { tEntryClass == null ? tEntryClass = loadClass("pme2.TEntry") : tEntryClass });
+				new Class[] { TEntry.class });
 		return (TEntry)createMethod.invoke(null, new Object[] { parent });
 	}
 
@@ -198,9 +185,9 @@ public class XMLEntry {
 
 		if (topClass == null) {
 			if (encodedClass == null)
-				encodedClass = objectClass == null ? objectClass = loadClass("java.lang.Object") : objectClass;
-			else if (!(tEntryClass == null ? tEntryClass = loadClass("pme2.TEntry") : tEntryClass).isAssignableFrom(encodedClass))
-				throw new ClassCastException(xmlFile + ": does not encode " + tEntryClass.getName());
+				encodedClass = Object.class;
+			else if (!TEntry.class.isAssignableFrom(encodedClass))
+				throw new ClassCastException(xmlFile + ": does not encode " + TEntry.class.getName());
 			return readEntry(xml, "/" + top + "(0)", encodedClass, null);
 		}
 
@@ -239,7 +226,7 @@ public class XMLEntry {
 		}
 	
 		for (int i = 0; i < propertyInfo.length; i++) {
-			if (propertyInfo[i].type.isAssignableFrom(listClass == null ? listClass = loadClass("java.util.List") : listClass)) {
+			if (propertyInfo[i].type.isAssignableFrom(List.class)) {
 				// getter for list.
 				if (out == null) {
 					// args[0] not initialized if out != null.
@@ -317,7 +304,7 @@ public class XMLEntry {
 	 */
 	static public void saveXml(String propertyName, Object parent, PrintStream out, String indent) throws Exception {
 		out.print(indent + "<" + propertyName);
-		if (parent.getClass() != (stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass))
+		if (parent.getClass() != String.class)
 			out.print(" class=\"" + parent.getClass().getName() + "\"");
 		out.print(">");
 		if (parent instanceof TEntry) {
@@ -335,8 +322,8 @@ public class XMLEntry {
 	 * @exception Exception
 	 */
 	static public void main(String[] args) throws Exception {
-		Object t = readXml(args[0], "top", tDeviceClass == null ? tDeviceClass = loadClass("pme2.TDevice") : tDeviceClass, -1);
-		saveXml("top", t, System.out, "");
+		Object t = readXml(args[0], PMEUI.XML_TOP, TDevice.class, -1);
+		saveXml(PMEUI.XML_TOP, t, System.out, "");
 	}
 	
 	/**
@@ -393,13 +380,4 @@ public class XMLEntry {
 		else
 			return new String(buf);
 	}
-
-  static Class loadClass(String className) {
-  	try {
-  		return Class.forName(className);
-  	}
-  	catch (ClassNotFoundException e) {
-    	throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

@@ -206,26 +206,11 @@ public class XmlSaxMap extends DefaultHandler {
 		try {
 			type = Class.forName(className);
 		} catch (Exception e) {
-			type =
-				(stringClass == null
-				 ? (stringClass = loadClass("java.lang.String"))
-				 : stringClass);
+			type = String.class;
 		}
 		classMap.put(new String(pathBuffer, 0, pathEnds[pathIndex]), type);
 		// Initialize the data buffer:
 		text.setLength(0);
-	}
-
-	// Cached String class:
-	static private Class stringClass;
-	private static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// String is a core class, so the checked exception is rethrown as an error rather than
-			// declared.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }
