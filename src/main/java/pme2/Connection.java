@@ -241,16 +241,16 @@ public class Connection {
         int length = subString.length();
         if (length == 0) return true;
         int first = subString.charAt(0);
-        int power = 0;
+        int index = 0;
 
         while (true) {
-            power = string.indexOf(first, power);
-            if (power < 0) return false;
+            index = string.indexOf(first, index);
+            if (index < 0) return false;
             // Stops once fewer chars remain than subString has. Example: "Password:" and "word"
             // first find 'w' at 4, then substring(4, 8) equals "word", so the result is true.
-            if (power + length > string.length()) return false;
-            if (string.substring(power, power + length).equals(subString)) return true;
-            power++;
+            if (index + length > string.length()) return false;
+            if (string.substring(index, index + length).equals(subString)) return true;
+            index++;
         }
     }
 

@@ -222,10 +222,10 @@ public class MatchState implements Cloneable {
 	    if(m.pattern instanceof TPatternGroup){
 		String name = m.pattern.getName();
 		List listIterations;
-		int iterations1 = ((TPatternGroup)m.pattern).getMaxOccurrences().getIntValue();
+		int maxOccurrences = ((TPatternGroup)m.pattern).getMaxOccurrences().getIntValue();
 		Map listValue;
 		// if more than one iteration, create list
-		if((name != null) && (iterations1 > 1)){
+		if((name != null) && (maxOccurrences > 1)){
 		    listIterations = new ArrayList();
 		    listValue = new CLIMR();
 		    listIterations.add(listValue);
@@ -332,8 +332,8 @@ public class MatchState implements Cloneable {
 		Assert.that(pindex == mgIteration.getMapEntries().size(), "mapStateTrailToPatternElement all children must be present");
 	    }
 	    if(m.pattern instanceof TPatternGroup){
-		TMatchGroup mg1 = TMatchGroup.create(mgIteration, pindex, m.pattern);
-		m = mapStateTrailToPatternElement(m.previous, (TPatternGroup) m.pattern, mg1);
+		TMatchGroup childGroup = TMatchGroup.create(mgIteration, pindex, m.pattern);
+		m = mapStateTrailToPatternElement(m.previous, (TPatternGroup) m.pattern, childGroup);
 	    } else {
 		TMatchLeaf.create(mgIteration, pindex, m.pattern, m.startPosition);
 		m = m.previous;
@@ -541,20 +541,20 @@ public class MatchState implements Cloneable {
 	List itemsToAdd = new ArrayList();
 	itemsToAdd.add(ms);
 	while(itemsToAdd.size() > 0) { 
-	    MatchState i = (MatchState) itemsToAdd.remove(0);
-	    if(i == null) continue;
-	    if(!c.add(i)) continue;
+	    MatchState item = (MatchState) itemsToAdd.remove(0);
+	    if(item == null) continue;
+	    if(!c.add(item)) continue;
 	    // found a new item
-	    if(i.parent == null) {
+	    if(item.parent == null) {
 		initial++;
-	    } else if(i.substate == null) {
+	    } else if(item.substate == null) {
 		leaf++;
 	    } else {
 		supr++;
 	    }
-	    itemsToAdd.add(i.substate);
-	    itemsToAdd.add(i.parent);
-	    itemsToAdd.add(i.previous);
+	    itemsToAdd.add(item.substate);
+	    itemsToAdd.add(item.parent);
+	    itemsToAdd.add(item.previous);
 	}
 	out.println(prefix + "initial states created: " + initialStatesCreated + " in use:" + initial);
 	out.println(prefix + "leaf states created: " + leafStatesCreated + " in use:" + leaf);
@@ -568,15 +568,15 @@ public class MatchState implements Cloneable {
 
     private static String dIdString(MatchState ms){
 	 if(ms == null) return "~";
-	 return String.valueOf(((MatchState)ms).debugId);
+	 return String.valueOf(ms.debugId);
     }
 
     private static String dString(MatchState ms){
 	 if(ms == null) return "~";
-	 return (((MatchState)ms).shortString())
-	     + "ss" + dIdString(((MatchState)ms).substate)
-	     + "pr" + dIdString(((MatchState)ms).previous)
-	     + "P" + dIdString(((MatchState)ms).parent);
+	 return (ms.shortString())
+	     + "ss" + dIdString(ms.substate)
+	     + "pr" + dIdString(ms.previous)
+	     + "P" + dIdString(ms.parent);
     }
     /**
      * Format: id[pattern]index@start$score, then #iteration when nonzero.

@@ -193,8 +193,8 @@ public class PMEEditor extends JFrame implements PMEUI {
         statusBar.addItem(comment, color);
     }
 
-    public boolean showPropertiesEditor(String hintText1, Object propertiesBag) {
-        return JOptionPane.showConfirmDialog(this, propertiesBag, hintText1, JOptionPane.OK_CANCEL_OPTION,
+    public boolean showPropertiesEditor(String title, Object propertiesBag) {
+        return JOptionPane.showConfirmDialog(this, propertiesBag, title, JOptionPane.OK_CANCEL_OPTION,
                 JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION;
     }
 

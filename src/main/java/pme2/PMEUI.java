@@ -20,7 +20,7 @@ public interface PMEUI {
 
     void setStatusBar(String comment, Color color);
 
-    boolean showPropertiesEditor(String hintText1, Object propertiesBag);
+    boolean showPropertiesEditor(String title, Object propertiesBag);
 
     int showOpenDialog(File currentFile, String currentClass);
     int showSaveDialog(File f);

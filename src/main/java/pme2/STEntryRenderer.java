@@ -51,9 +51,9 @@ public class STEntryRenderer extends JComponent implements TreeCellRenderer {
         @Override
         public void focusGained(FocusEvent focusEvent) {
             if(focusEvent.isTemporary()) { return; }
-            JTextComponent valueField = (JTextComponent) focusEvent.getComponent();
-            if(!valueField.isVisible()) { return; }
-            valueField.selectAll();
+            JTextComponent textComponent = (JTextComponent) focusEvent.getComponent();
+            if(!textComponent.isVisible()) { return; }
+            textComponent.selectAll();
         }
     };
 

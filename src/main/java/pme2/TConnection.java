@@ -48,16 +48,15 @@ private TConnection(TEntry parent) {
  * instead.
  */
 public static TConnection createRaw(TEntry parent){
-	TConnection connection = new TConnection(parent);
-	return connection;
+	return new TConnection(parent);
 }
 
 public static TConnection create(TEntry parent)  throws Exception {
-	TConnection st = TConnection.createRaw(parent);
-	st.commands = new ArrayList();
-	st.name = "<connection-specification>";
-	st.completeInitialization();
-	return st;
+	TConnection connection = TConnection.createRaw(parent);
+	connection.commands = new ArrayList();
+	connection.name = "<connection-specification>";
+	connection.completeInitialization();
+	return connection;
 }
 
 //--------------------------------------------------------------
@@ -210,11 +209,11 @@ public String toString() {
 	}
 
 //--------------------------------------------------------------
-protected String checkAndPerformOperation(boolean check, String texOperation, TEntry child) throws Exception {
+protected String checkAndPerformOperation(boolean check, String operation, TEntry child) throws Exception {
 
 	// Operations are matched by reference with ==, so the name must be the same interned string
 	// literal; an equal string built at run time falls through to the parent.
-	if (texOperation == "NewCommand"){
+	if (operation == "NewCommand"){
 		if (check) return "ok";
 		TCommand tCommand = TCommand.create(this);
 		tCommand.setCommand(TLString.create(tCommand, "command", "<command>"));
@@ -223,11 +222,11 @@ protected String checkAndPerformOperation(boolean check, String texOperation, TE
 		int index = placeFor(child, this.commands);
 		this.commands.add(index, tCommand);
 		// A non-null edit goes through changed, so this insertion is kept in the undo history.
-		changed(new TPatternGuideText.UndoableListAdd(texOperation, this.commands, index, this));
+		changed(new TPatternGuideText.UndoableListAdd(operation, this.commands, index, this));
 		fireTreeEntryInserted(this, tCommand);
 		getEditorGUI().treeStartEditing(tCommand.getPath());
 		return "New connect command inserted";
-	} else if (texOperation == "Connect") {
+	} else if (operation == "Connect") {
 		if (check) {
 			if (getRoot().getConnection() == null) return "ok"; else return null;
 		}
@@ -246,7 +245,7 @@ protected String checkAndPerformOperation(boolean check, String texOperation, TE
 			output.setText(conn.getResponse());
 		}
 		return "Connected";
-	} else if (texOperation == "Paste") {
+	} else if (operation == "Paste") {
 		Object cutBufferObj=getEditorGUI().getCutBuffer();
 		if (cutBufferObj == null) return null;
 		
@@ -254,15 +253,15 @@ protected String checkAndPerformOperation(boolean check, String texOperation, TE
 		if (check) return "ok";
 		// The cut buffer is cloned, so it stays available for further pastes; the clone is
 		// reparented here and inserted after the selected child, or first when there is none.
-		TCommand t = (TCommand) XMLEntry.cloneObject(null, cutBufferObj);
-		t.setParent(this);
+		TCommand command = (TCommand) XMLEntry.cloneObject(null, cutBufferObj);
+		command.setParent(this);
 		int index = placeFor(child, this.commands);
-		this.commands.add(index, t);
-		changed(new TPatternGuideText.UndoableListAdd(texOperation, this.commands, index, this));
-		fireTreeEntryInserted(this, t);
+		this.commands.add(index, command);
+		changed(new TPatternGuideText.UndoableListAdd(operation, this.commands, index, this));
+		fireTreeEntryInserted(this, command);
 		treeExpand();
 		return "command pasted";
-	} else if (texOperation == "Disconnect") {
+	} else if (operation == "Disconnect") {
 		if (check) {
 			if (getRoot().getConnection() != null) return "ok"; else return null;
 		}
@@ -272,7 +271,7 @@ protected String checkAndPerformOperation(boolean check, String texOperation, TE
 		getRoot().getConnection().disconnect();
 		getRoot().setConnection(null);
 		return "Disconnected";
-	} else if (texOperation == "Enable") {
+	} else if (operation == "Enable") {
 		if (check) {
 			if (getRoot().getConnection() != null) return "ok"; else return null;
 		}
@@ -289,7 +288,7 @@ protected String checkAndPerformOperation(boolean check, String texOperation, TE
 			throw e;
 		}
 		return "Enabled";
-	} else if (texOperation == "Undo") {
+	} else if (operation == "Undo") {
 		// This is tested before the check flag, so Undo is reported unavailable whenever nothing
 		// can be undone.
 		if (!undoManager.canUndo()) return null;
@@ -299,14 +298,14 @@ protected String checkAndPerformOperation(boolean check, String texOperation, TE
 		// would discard the remaining undo and redo history.
 		super.changed(null);
 		return "undone";
-	} else if (texOperation == "Redo") {
+	} else if (operation == "Redo") {
 		if (!undoManager.canRedo()) return null;
 		if (check) return "ok";
 		undoManager.redo();
 		super.changed(null);
 		return "redone";
 	}
-	return super.checkAndPerformOperation(check, texOperation, this);
+	return super.checkAndPerformOperation(check, operation, this);
 }
 
 	public boolean hasPropertiesEditor() {
@@ -314,11 +313,11 @@ protected String checkAndPerformOperation(boolean check, String texOperation, TE
 		}
 		
 		public STPropertiesEditor getPropertiesEditor() {
-			TConnectionProperties r;
-			r= new TConnectionProperties();
-			r.setName("Connection Properties");
-			r.set(this);
-			return r;
+			TConnectionProperties properties;
+			properties= new TConnectionProperties();
+			properties.setName("Connection Properties");
+			properties.set(this);
+			return properties;
 		}
 //--------------------------------------------------------------
 public boolean canDelete(TEntry child) {
@@ -341,7 +340,7 @@ public boolean isLeaf() {return false;}
 
 //--------------------------------------------------------------
 	public static TConnection createFromXml(String filename) throws Exception {
-		return (TConnection) XMLEntry.readXml(filename, "top", TConnection.class, 2);
+		return (TConnection) XMLEntry.readXml(filename, PMEUI.XML_TOP, TConnection.class, PMEUI.XML_LOWEST_VERSION_SUPPORTED);
 	}
 	
 public Color getColor() {

@@ -14,17 +14,16 @@ private TDevice(TEntry parent) {
 }
 
 public static TDevice createRaw(TEntry parent){
-	TDevice ent = new TDevice(parent);
-	return ent;
+	return new TDevice(parent);
 }
 
 public static TDevice create(TEntry parent)  throws Exception {
-	TDevice st = TDevice.createRaw(parent);
-	st.commands = new ArrayList();
-	st.completeInitialization();
+	TDevice device = TDevice.createRaw(parent);
+	device.commands = new ArrayList();
+	device.completeInitialization();
 	// Ancestors are told that a new device exists.
-	st.changed(null);
-	return st;
+	device.changed(null);
+	return device;
 }
 public void completeInitialization() throws Exception {
 	super.completeInitialization();
@@ -42,8 +41,8 @@ public String toString() {
 	return "Device:";
 }
 //--------------------------------------------------------------
-protected String checkAndPerformOperation(boolean check, String texOperation, TEntry child) throws Exception {
-	if (texOperation == "NewCommand") {
+protected String checkAndPerformOperation(boolean check, String operation, TEntry child) throws Exception {
+	if (operation == "NewCommand") {
 		if (check) return "ok";
 		TCommand comm = TCommand.create(this);
 		comm.setCommand(TLString.create(comm, "command", "<command>"));
@@ -59,24 +58,24 @@ protected String checkAndPerformOperation(boolean check, String texOperation, TE
 		changed(null);
 		
 		return "New command inserted";
-	} else if (texOperation == "Paste") {
+	} else if (operation == "Paste") {
 		Object cutBufferObj=getEditorGUI().getCutBuffer();
 		if (cutBufferObj == null) return null;
 		
 		if (!(cutBufferObj instanceof TCommand)) return null;
-		TCommand t = (TCommand) cutBufferObj;
+		TCommand command = (TCommand) cutBufferObj;
 		// Only a parentless command is accepted, and it is moved rather than copied; this test
 		// precedes the check flag, so Paste is reported unavailable otherwise.
-		if (t.getParent() != null) return null;
+		if (command.getParent() != null) return null;
 		if (check) return "ok";
-		t.setParent(this);
-		commands.add(placeFor(child, commands), t);
-		fireTreeEntryInserted(this, t);
+		command.setParent(this);
+		commands.add(placeFor(child, commands), command);
+		fireTreeEntryInserted(this, command);
 		treeExpand();
 		changed(null);
 		return "command pasted";
 	}
-	return super.checkAndPerformOperation(check, texOperation, this);
+	return super.checkAndPerformOperation(check, operation, this);
 }
 
 	public boolean hasPropertiesEditor() {
@@ -84,11 +83,11 @@ protected String checkAndPerformOperation(boolean check, String texOperation, TE
 	}
 	
 	public STPropertiesEditor getPropertiesEditor() {
-		TDeviceProperties r;
-		r= new TDeviceProperties();
-	r.setName("Device Properties");
-	r.set(this);
-	return r;
+		TDeviceProperties properties;
+		properties= new TDeviceProperties();
+	properties.setName("Device Properties");
+	properties.set(this);
+	return properties;
 	}
 public boolean canDelete(TEntry child) {
 	return commands.contains(child);
@@ -111,7 +110,7 @@ public void dispose() {
 		}
 	}
 	public static TDevice createFromXml(String filename) throws Exception {
-		return (TDevice) XMLEntry.readXml(filename, "top", TDevice.class, 2);
+		return (TDevice) XMLEntry.readXml(filename, PMEUI.XML_TOP, TDevice.class, PMEUI.XML_LOWEST_VERSION_SUPPORTED);
 	}
 	
 	public Color getColor() {

@@ -187,20 +187,20 @@ public void changed(UndoableEdit edit) {
 public String getName() { return name; }
 public void setName(String name) { this.name= name; }
 //---------------------------------------------------------------
-public final boolean supportsOperation(String texOperation){
+public final boolean supportsOperation(String operation){
 // Delete is decided by the parent; every other operation is probed with check set, and a thrown
 // exception counts as unsupported.
-if (texOperation == "Delete")	return parent != null && parent.canDelete(this);
+if (operation == "Delete")	return parent != null && parent.canDelete(this);
 	try {
-		return checkAndPerformOperation(true, texOperation, null) != null;
+		return checkAndPerformOperation(true, operation, null) != null;
 	} catch (Exception e) {
 		return false;
 	}
 }
 
-public final void performOperation(String texOperation) throws Exception{
+public final void performOperation(String operation) throws Exception{
 	String result;
-	if (texOperation == "Delete") {	
+	if (operation == "Delete") {	
 		// The event is built while the entry is still attached to its parent, before delete
 		// removes it.
 		TreeModelEvent delEvent = mkChildEvent(this, getPath());
@@ -212,7 +212,7 @@ public final void performOperation(String texOperation) throws Exception{
 			result =  "not deleted";
 		}
 	}else{
-		result = checkAndPerformOperation(false, texOperation, null);
+		result = checkAndPerformOperation(false, operation, null);
 	}
 	// A null result leaves the status bar as it was.
 	if (result != null) setStatusBar(result);
@@ -263,21 +263,21 @@ public void treeExpand() {
 
 
 //---------------------------------------------------------------
-protected String checkAndPerformOperation(boolean check, String texOperation, TEntry child) throws Exception {
+protected String checkAndPerformOperation(boolean check, String operation, TEntry child) throws Exception {
 	// With check set, a non-null result means the operation is available; otherwise the operation
 	// runs and the result is the status text, or null for none.
-	if (texOperation == "refresh") {
+	if (operation == "refresh") {
 		if (check) return "ok";
 		getEditorGUI().getTextArea().redoHighlighting();
 		fireStructureChanged(this);
 		return "refreshed";
-	} else if (texOperation == "Properties") {
+	} else if (operation == "Properties") {
 		if (check) return hasPropertiesEditor() ? "ok" : null;
-		STPropertiesEditor e = getPropertiesEditor();
-		if (e==null) return null;
+		STPropertiesEditor editor = getPropertiesEditor();
+		if (editor==null) return null;
 		// The editor is applied only when the dialog returns true.
-		if (getEditorGUI().showPropertiesEditor(e.getName(), e)) {
-			e.apply(this);
+		if (getEditorGUI().showPropertiesEditor(editor.getName(), editor)) {
+			editor.apply(this);
 			fireStructureChanged(this);
 			changed(null);
 		}
@@ -286,7 +286,7 @@ protected String checkAndPerformOperation(boolean check, String texOperation, TE
 		// Unknown operations go to the parent with this entry as child, so the parent can place
 		// new entries after it.
 		if (parent==null) return null;
-		return parent.checkAndPerformOperation(check, texOperation, this);
+		return parent.checkAndPerformOperation(check, operation, this);
 	}
 }
 //---------------------------------------------------------------
@@ -326,12 +326,12 @@ public void fireTreeEntryRemoved(TreeModelEvent e) {
 	getEditorGUI().treeStopEditing();
 	getEditorGUI().getSTreeModel().fireTreeEntryRemoved(e);
 }
-public void fireTreeEntryInserted(Object source, TEntry child0) {
+public void fireTreeEntryInserted(Object source, TEntry child) {
 	getEditorGUI().treeStopEditing();
-	getEditorGUI().getSTreeModel().fireTreeEntryInserted(source, child0);
+	getEditorGUI().getSTreeModel().fireTreeEntryInserted(source, child);
 }
-public TreeModelEvent mkChildEvent(Object source, TreePath parentPath) {
-	return getEditorGUI().getSTreeModel().mkChildEvent(source, parentPath);
+public TreeModelEvent mkChildEvent(Object source, TreePath path) {
+	return getEditorGUI().getSTreeModel().mkChildEvent(source, path);
 }
 public void completeInitialization()  throws Exception {
 	
@@ -341,14 +341,14 @@ public void completeInitialization()  throws Exception {
 	 * Position just after child. A null child, a null list, or a child not in the list (indexOf
 	 * -1) gives 0; a child at index 2 gives 3.
 	 */
-	protected static int placeFor(TEntry child, List commands) {
+	protected static int placeFor(TEntry child, List list) {
 		if (child == null) {
 			return 0;
 		} else {
-			if (commands == null) {
+			if (list == null) {
 				return 0;
 			} else {
-				return commands.indexOf(child) + 1;
+				return list.indexOf(child) + 1;
 			}
 		}
 	}
@@ -449,8 +449,8 @@ public static class UndoablePropertiesEdit extends AbstractUndoableEdit {
 				case 34: sb.append("\\\""); break;
 				case 92: sb.append("\\\\"); break;
 				default:
-					String es = "000" + Integer.toHexString(c);
-					sb.append("\\u" + es.substring(es.length()-4));
+					String hex = "000" + Integer.toHexString(c);
+					sb.append("\\u" + hex.substring(hex.length()-4));
 				}
 			}
 		}

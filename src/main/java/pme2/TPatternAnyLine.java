@@ -7,7 +7,7 @@ import java.util.List;
 // if matchEndOfText attribute is set, also matches at end of text without newline
 
 public class TPatternAnyLine extends TPatternElement {
-	public static final Color color = new Color(39 + 7, 110 + 64, 0); // dark green
+	public static final Color color = new Color(46, 174, 0); // dark green
 	private TLBoolean matchEndOfText; // treat end of text as matching end of line
 
 	private TPatternAnyLine(TEntry parent) {

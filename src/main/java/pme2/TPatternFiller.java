@@ -110,27 +110,27 @@ public class TPatternFiller extends TPatternElement {
 	}
 
 	/**
-	 * Infers the flags from a sample span. containsNonword turns true on a letter or digit, which
+	 * Infers the flags from a sample span. containsWordChar turns true on a letter or digit, which
 	 * also rules out whitespace-only, so the loop can stop there. For example, " \t" sets both
 	 * flags, " - " sets only nonwordOnly, and "a-b" sets neither. An empty span sets both.
 	 */
 	public void setAttributesForMatching(String text, int start, int end) {
-		boolean containsNonword = false;
-		boolean containsWhitespace = false;
+		boolean containsWordChar = false;
+		boolean containsNonWhitespace = false;
 		char[] chars = text.substring(start, end).toCharArray();
 		int j;
 		for (j = 0; j < chars.length; j++) {
 			char c = chars[j];
-			if (Character.isLetterOrDigit((char) c)) {
-				containsNonword = true;
-				containsWhitespace = true;
+			if (Character.isLetterOrDigit(c)) {
+				containsWordChar = true;
+				containsNonWhitespace = true;
 				break;
 			} else if (!(c == ' ' || c == '\t')) {
-				containsWhitespace = true;
+				containsNonWhitespace = true;
 			}
 		}
-		nonwordOnly.setValue(!containsNonword);
-		whitespaceOnly.setValue(!containsWhitespace);
+		nonwordOnly.setValue(!containsWordChar);
+		whitespaceOnly.setValue(!containsNonWhitespace);
 	}
 
 	public void setWhitespaceOnly(TLBoolean whitespaceOnly) {
@@ -179,7 +179,7 @@ public class TPatternFiller extends TPatternElement {
 		} else if (whitespaceOnly.getBooleanValue()) {
 			return (c == ' ' || c == '\t');
 		} else if (nonwordOnly.getBooleanValue()) {
-			return !Character.isLetterOrDigit((char) c);
+			return !Character.isLetterOrDigit(c);
 		} else {
 			return true;
 		}

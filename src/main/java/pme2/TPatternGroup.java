@@ -406,7 +406,7 @@ public abstract class TPatternGroup extends TPatternElement {
 			// Only the first child may resume its existing substate. Later children start fresh at
 			// this position.
 			if (i != index || substate == null) {
-				nextState = nextState.createState((TPatternElement) get(i), inputPosition);
+				nextState = nextState.createState(get(i), inputPosition);
 			} else {
 				nextState = substate;
 			}
@@ -433,10 +433,10 @@ public abstract class TPatternGroup extends TPatternElement {
 		return color;
 	}
 
-	public void dump(String s) {
-		Assert.debugPrintln(s + this.dumpId + " TPatternGroup size: " + patternElements.size());
+	public void dump(String prefix) {
+		Assert.debugPrintln(prefix + this.dumpId + " TPatternGroup size: " + patternElements.size());
 		for (int i = 0; i < patternElements.size(); i++) {
-			((TPatternElement) patternElements.get(i)).dump(s + "  ");
+			((TPatternElement) patternElements.get(i)).dump(prefix + "  ");
 		}
 	}
 }

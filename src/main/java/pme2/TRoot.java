@@ -17,8 +17,7 @@ public class TRoot extends TEntry
     	{ super( parent);
     	}
     public static TRoot createRaw( TEntry parent)
-    	{ TRoot entry = new TRoot( parent);
-    	  return entry;
+    	{ return new TRoot( parent);
     	}
     /**
      * createRaw leaves the list null so setSpecifications can install a loaded one; create starts

@@ -88,9 +88,9 @@ public abstract class TSaveableEntry extends TEntry
         }
         if (version == null)
         {
-            // Version 2 matches the value written at each save and the 2 passed to readXml when
-            // loading.
-            version = TLNumber.create(this, "file format version", 2);
+            // The version written at each save; readXml refuses files older than
+            // XML_LOWEST_VERSION_SUPPORTED.
+            version = TLNumber.create(this, "file format version", PMEUI.XML_VERSION);
         }
     }
 
@@ -176,7 +176,7 @@ public abstract class TSaveableEntry extends TEntry
 
                 // mark this current time
                 writeTimeStamp.setName(dateFormat.format(new Date()));
-                version.setValue(2);
+                version.setValue(PMEUI.XML_VERSION);
 
                 // write the top of the tree to the file
     		    PrintStream print = null;
@@ -184,7 +184,7 @@ public abstract class TSaveableEntry extends TEntry
     		    {
         		    print =
             			new PrintStream(new FileOutputStream(file));
-        		    XMLEntry.saveXml("top", this, print, /* indent */ "");
+        		    XMLEntry.saveXml(PMEUI.XML_TOP, this, print, /* indent */ "");
     		    }
                 catch (Exception ioe)
                 {
@@ -223,7 +223,7 @@ public abstract class TSaveableEntry extends TEntry
         // The cast throws if the top element read is not a saveable entry; a null parent makes the
         // loaded entry a root.
         return (TSaveableEntry)XMLEntry.readXml(fileName, 
-                "top", /* parent */ null, 2);
+                PMEUI.XML_TOP, /* parent */ null, PMEUI.XML_LOWEST_VERSION_SUPPORTED);
     }
 
 }

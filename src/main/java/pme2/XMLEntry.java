@@ -105,10 +105,10 @@ public class XMLEntry {
 				if (args[0] != null) {
 					try {
 						propertyInfo[i].setter.invoke(entry, args);
-					} catch (InvocationTargetException iae) {
+					} catch (InvocationTargetException ite) {
 						throw new Exception("List Can't invoke setter:" + propertyInfo[i].name + " " +
-							iae.toString() +
-							": " + iae.getTargetException());
+							ite.toString() +
+							": " + ite.getTargetException());
 					}
 				}
 				for (int index = 0;; ++index) {
@@ -210,11 +210,11 @@ public class XMLEntry {
 	 * @exception Exception
 	 */
 	static private Object copyEntry(TEntry entry, PrintStream out, String indent) throws Exception {
-		TEntry _newEntry = null;
+		TEntry newEntry = null;
 		Object[] args = null;
 	
 		if (out == null) {		
-			_newEntry = createRaw(null, entry.getClass());
+			newEntry = createRaw(null, entry.getClass());
 			args = new Object[1];
 		}
 	
@@ -232,21 +232,21 @@ public class XMLEntry {
 					// args[0] not initialized if out != null.
 					args[0] = new ArrayList();
 					// Execute to initialize, even if the list is empty.
-					propertyInfo[i].setter.invoke(_newEntry, args);
+					propertyInfo[i].setter.invoke(newEntry, args);
 				}
 	
-				List a;
+				List list;
 		        try {
-		            a = (List)propertyInfo[i].getter.invoke(entry, null);
+		            list = (List)propertyInfo[i].getter.invoke(entry, null);
 		        } catch (Exception e) {
 		            throw new Exception("getter failed for list: " + e.toString());
 				}
 	
-				if (a != null) {
-				    for (int j = 0; j < a.size(); ++j) {
-						Object child = a.get(j);
+				if (list != null) {
+				    for (int j = 0; j < list.size(); ++j) {
+						Object child = list.get(j);
 						if (out == null)
-							((List)args[0]).add(j, cloneObject(_newEntry, child));
+							((List)args[0]).add(j, cloneObject(newEntry, child));
 						else
 							saveXml(propertyInfo[i].name, child, out, indent);
 					}
@@ -263,15 +263,15 @@ public class XMLEntry {
 	
 				if (child != null) {
 					if (out == null) {
-						args[0] = cloneObject(_newEntry, child);
-						propertyInfo[i].setter.invoke(_newEntry, args);
+						args[0] = cloneObject(newEntry, child);
+						propertyInfo[i].setter.invoke(newEntry, args);
 					}
 					else
 						saveXml(propertyInfo[i].name, child, out, indent);
 				}
 			}
 		}
-		return _newEntry;		
+		return newEntry;		
 	}
 
 	/**
@@ -335,11 +335,11 @@ public class XMLEntry {
 		if (s == null)
 			return "";
 
-	    String ss = s.toString();
+	    String text = s.toString();
 	    
-		StringBuffer buf = new StringBuffer(ss.length() + 100);
+		StringBuffer buf = new StringBuffer(text.length() + 100);
 	    
-		char[] source = ss.toCharArray();
+		char[] source = text.toCharArray();
 		for (int i = 0; i < source.length; ++i) {
 			switch(source[i]) {
 			case '<' : buf.append("&lt;"); break;
