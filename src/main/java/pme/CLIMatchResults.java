@@ -126,8 +126,8 @@ public class CLIMatchResults {
 			root = (Map) value;
 			i = pathEnd;
 		}
-		// Reached for an empty path, or one ending in '.' after a group; returns the Map at that
-		// point.
+		// Reached for an empty path, or one ending at a group element, as in "a[0]" or "a."; returns
+		// the Map at that point.
 		return root;
 	}
 
@@ -175,8 +175,8 @@ public class CLIMatchResults {
 
 
 	/**
-	 * Returns the value of a group; null is returned if this path does not
-	 * point to a group.
+	 * Returns the leaf value at the path; null is returned if this path does
+	 * not point to a leaf value.
 	 */
 	public String getValue(String path) {
 		Object value = getNode(path);

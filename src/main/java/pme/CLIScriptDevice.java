@@ -55,9 +55,9 @@ public class CLIScriptDevice implements Property {
     /**
      * Loads a set of devices described by names, and running
      * a list of host command sequences.
-     * @param argv  the names of the hosts to connect to
-     * @param argvStart the starting index for hosts in argv
-     * @param tDeviceList  the command sequence to run
+     * @param argv  the connection file names
+     * @param argvStart the starting index for connection files in argv
+     * @param tDeviceList  the devices whose commands are offered
      * @return  the devices connected to
      */
     public static CLIScriptDevice[] load(String[] argv, int argvStart, List tDeviceList) {

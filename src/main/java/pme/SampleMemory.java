@@ -17,8 +17,8 @@ public class SampleMemory {
         }
         System.err.println(argv[0] + ": loading ...");
         CLIDriver device = new CLIDriver(argv[0]);
-        // Both hosts use telnet port 23. argv[3] goes in the fourth position, the same position
-        // where the tests pass an enable password.
+        // Both hosts use telnet port 23 with an empty password. argv[3] is passed as the enable
+        // password.
         CLIConnection connection1 = CLIConnection.createConnection(argv[1], 23, "", argv[3]);
         CLIConnection connection2 = CLIConnection.createConnection(argv[2], 23, "", argv[3]);
 

@@ -36,8 +36,8 @@ import javax.swing.text.Position;
  */
 public class GUITextArea extends JScrollPane {
  /**
-  * Background of highlights for unmatched text; unlike the two painters below it is final, so
-  * resetColors rebuilds it with the same color.
+  * Background of highlights for unmatched text; unlike the colors of the other two painters below
+  * it is final, so resetColors rebuilds unmatchedHighlight with the same color.
   */
  public static final Color unmatchedColor = Color.pink;
 
