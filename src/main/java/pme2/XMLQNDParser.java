@@ -70,7 +70,7 @@ public class XMLQNDParser {
 						attribute = parseClassAttribute(xmlIn);
 					else
 						// At the moment only class attribute supported.
-						attribute = new QNDXMLParser_Attributes(null);
+						attribute = new XMLQNDParserAttributes(null);
 					timeNow = new java.util.Date().getTime();
 					callBack.startElement(null, tagName.substring(0, tagName.length() - 1), null, attribute);
 					timeStartElement += new java.util.Date().getTime() - timeNow;
@@ -132,7 +132,7 @@ public class XMLQNDParser {
 			className.append((char)c);
 		}
 		
-		return new QNDXMLParser_Attributes(className.toString());
+		return new XMLQNDParserAttributes(className.toString());
 	}
 
 	/**

@@ -6,9 +6,9 @@ import org.xml.sax.Attributes;
  * Attributes that hold only a class name, used when building a pattern element. Only
  * getValue("class") answers. Every other query throws UnsupportedOperationException.
  */
-class QNDXMLParser_Attributes implements Attributes {
+class XMLQNDParserAttributes implements Attributes {
     private String className;
-    public QNDXMLParser_Attributes(String className){
+    public XMLQNDParserAttributes(String className){
 	this.className = className;
     }
 
