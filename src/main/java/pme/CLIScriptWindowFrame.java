@@ -176,18 +176,12 @@ public class CLIScriptWindowFrame extends JFrame {
      */
     private void jbInit() throws Exception {
         // Icons are looked up with Class.getResource, relative to the package of pme2.PMEEditor.
-        image1 = new ImageIcon(
-                PMEEditor.class.getResource("openFile.gif"));
-        image2 = new ImageIcon(
-                PMEEditor.class.getResource("closeFile.gif"));
-        image3 = new ImageIcon(
-                PMEEditor.class.getResource("help.gif"));
-        image4 = new ImageIcon(
-                PMEEditor.class.getResource("bike1b.gif"));
-        execImage = new ImageIcon(
-                PMEEditor.class.getResource("exclaim1.gif"));
-        evalImage = new ImageIcon(
-                PMEEditor.class.getResource("b5_check1d.gif"));
+        image1 = new ImageIcon(PMEEditor.class.getResource("openFile.gif"));
+        image2 = new ImageIcon(PMEEditor.class.getResource("closeFile.gif"));
+        image3 = new ImageIcon(PMEEditor.class.getResource("help.gif"));
+        image4 = new ImageIcon(PMEEditor.class.getResource("bike1b.gif"));
+        execImage = new ImageIcon(PMEEditor.class.getResource("exclaim1.gif"));
+        evalImage = new ImageIcon(PMEEditor.class.getResource("b5_check1d.gif"));
 
         contentPane = (JPanel) this.getContentPane();
         contentPane.setLayout(gridBagLayout1);
